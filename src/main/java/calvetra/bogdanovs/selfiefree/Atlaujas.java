@@ -34,7 +34,7 @@ public class Atlaujas extends Activity {
 	
 	@TargetApi(Build.VERSION_CODES.M)
 	public void parbaude(){
-        SharedPreferences sPref = getSharedPreferences(null, MODE_PRIVATE);
+        SharedPreferences sPref = getSharedPreferences((String) null, MODE_PRIVATE);
 		int permsRequestCode = 200;
 
             // With both granted it finishes without setResult, so the caller gets the default

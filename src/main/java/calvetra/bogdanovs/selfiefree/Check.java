@@ -82,7 +82,7 @@ public class Check extends Activity{
 		sorry = (TextView) findViewById(R.id.sorry);
 		sorry.setVisibility(View.INVISIBLE);
 		
-		sPref = getSharedPreferences(null, MODE_PRIVATE);
+		sPref = getSharedPreferences((String) null, MODE_PRIVATE);
 		Editor editor;
 		try
 		{

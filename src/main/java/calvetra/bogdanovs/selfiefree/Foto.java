@@ -216,7 +216,7 @@ public class Foto extends Activity implements View.OnTouchListener
         params.height = midScreenHeight/M1;
         change.setLayoutParams(params);
         // All state lives in this one preferences file, so key names must stay distinct.
-        sPref = getSharedPreferences(null, MODE_PRIVATE);
+        sPref = getSharedPreferences((String) null, MODE_PRIVATE);
         sejas = sPref.getInt("FACES", 0);
         home = sPref.getInt("HOME", 0);
         flash[0] = sPref.getInt("FLASH1", 0);
@@ -289,9 +289,9 @@ public class Foto extends Activity implements View.OnTouchListener
         {sPref.getInt("LAUKS1X", 0);}
         catch (ClassCastException e) {	
         	SharedPreferences.Editor editor = sPref.edit();
-        	editor.putInt("LAUKSX1", 1);
+        	editor.putInt("LAUKS1X", 1);
         	editor.commit();
-        	sPref.getInt("LAUKSX1", 0);
+        	sPref.getInt("LAUKS1X", 0);
         }
         // lauks1 defaults one square width left of lauks. With a width of 1080 it sits at x 135;
         // lauks2 sits at 675.
@@ -489,7 +489,7 @@ public class Foto extends Activity implements View.OnTouchListener
         	Save = new Runnable() {
         		public void run() {
         			String bilde =sPref.getString("BILDE", " ");
-        			File imgFile = new  File("/sdcard/Pictures/"+bilde);
+        			File imgFile = new  File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), bilde);
         			if(imgFile.exists()){
         				galleryAddPic();
                     p = mCamera.getParameters();

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -54,7 +55,7 @@ public class Viewer extends Activity {
 		// half width and height, a quarter of the pixels. If every try fails, resized stays null.
 		while(options.inSampleSize<=32){
 	    	try {
-				resized = BitmapFactory.decodeFile("/sdcard/Pictures/" + imageName, options);
+				resized = BitmapFactory.decodeFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), imageName).getPath(), options);
 		    	break;
 			}     
 			catch(OutOfMemoryError e) {
@@ -102,7 +103,7 @@ public class Viewer extends Activity {
 		System.gc();
 		Intent intent = new Intent();
 		intent.setAction(android.content.Intent.ACTION_VIEW);
-		File file = new File("/sdcard/Pictures/" + imageName);
+		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), imageName);
 		intent.setDataAndType(Uri.fromFile(file), "image/*");
 		startActivityForResult(intent, 1);
 	}
