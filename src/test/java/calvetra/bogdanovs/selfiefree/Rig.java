@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -80,7 +81,11 @@ final class Rig {
 	/** Start on Main, then the surface comes up and the camera previews. */
 	static Foto foto(Main main) {
 		main.findViewById(R.id.ibstart).performClick();
-		Foto f = open(main, Foto.class);
+		return preview(open(main, Foto.class));
+	}
+
+	/** The surface comes up, as the window would bring it. */
+	static Foto preview(Foto f) {
 		ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) f.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceCreated(h);
 		h.emitSurfaceChanged(PixelFormat.RGBA_8888, 100, 100);
@@ -115,8 +120,8 @@ final class Rig {
 		faces(f, f.lauksX + f.lauksw / 2, f.lauksY + f.lauksw / 2);
 	}
 
-	static boolean played(Foto f, String asset) {
-		return sounds(f).wasPathPlayed(asset(f, asset));
+	static List<ShadowSoundPool.Playback> plays(Foto f, String asset) {
+		return sounds(f).getPathPlaybacks(asset(f, asset));
 	}
 
 	static ShadowSoundPool sounds(Foto f) {
