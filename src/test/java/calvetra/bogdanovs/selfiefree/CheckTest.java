@@ -12,7 +12,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,10 +19,7 @@ public class CheckTest {
 
 	/** The first run's probe, started from Main as a user would. */
 	static Check probe() {
-		Rig.grant();
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		Rig.close(main, Rig.open(main, Atlaujas.class));
-		return Rig.open(main, Check.class);
+		return Rig.open(Rig.permitted(), Check.class);
 	}
 
 	static String text(Check c, int id) {

@@ -69,11 +69,17 @@ final class Rig {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	/** Main after the first run's permission step (access already granted) and camera probe. */
-	static Main main() {
+	/** Main after the first run's permission step, access already granted; it then starts Check. */
+	static Main permitted() {
 		grant();
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		close(main, open(main, Atlaujas.class));
+		return main;
+	}
+
+	/** Main after the first run's permission step and camera probe. */
+	static Main main() {
+		Main main = permitted();
 		close(main, open(main, Check.class));
 		return main;
 	}
