@@ -423,9 +423,9 @@ public class Check extends Activity{
     	try
 	    {
     		if(Count>=0){
-	 	 	     // The check always passes and camera 1 is opened; with a single camera the open
+	 	 	     // The check always passes and camera 0 is opened; with no camera the open
 	 	 	     // throws, Formats stays null and onCreate shows " null".
-	 	 	     camera =Camera.open(1);
+	 	 	     camera =Camera.open(0);
 	    		 Camera.Parameters p = camera.getParameters();
 	             Editor editor = sPref.edit();
 	           Formats = p.getSupportedPictureFormats();

@@ -87,6 +87,7 @@ public class Foto extends Activity implements View.OnTouchListener
     private Camera mCamera;
     SharedPreferences sPref;
     SensorManager sensorManager;
+    SensorEventListener orientListener;
     Context context = this;
     SoundPool mSoundPool;
     AssetManager assets;
@@ -771,7 +772,7 @@ public class Foto extends Activity implements View.OnTouchListener
         									dist = 500/((lauksw*2 +lauksw*2)/((distx2+disty2+ramisw)/2));
 
         								else if (distx3+disty3 <= distx2+disty2 && distx3+disty3 <= distx4+disty4 &&
-        										distx3+disty3 <= distx5+disty5 && distx3+disty3 <= distx3+disty3 &&
+        										distx3+disty3 <= distx5+disty5 && distx3+disty3 <= distx8+disty8 &&
         										distx3+disty3 <= distx1+disty1 && distx3+disty3 <= distx6+disty6 &&
         										distx3+disty3 <= distx7+disty7 && distx3+disty3 <= distx9+disty9)
         									dist = 500/((lauksw*2 +lauksw*2)/((distx3+disty3+ramisw)/2));
@@ -782,7 +783,7 @@ public class Foto extends Activity implements View.OnTouchListener
         										distx4+disty4 <= distx7+disty7 && distx4+disty4 <= distx9+disty9)
         									dist = 500/((lauksw*2 +lauksw*2)/((distx4+disty4+ramisw)/2));
 
-        								else if (distx5+disty1 <= distx2+disty2 && distx5+disty5 <= distx4+disty4 &&
+        								else if (distx5+disty5 <= distx2+disty2 && distx5+disty5 <= distx4+disty4 &&
         										distx5+disty5 <= distx1+disty1 && distx5+disty5 <= distx3+disty3 &&
         										distx5+disty5 <= distx8+disty8 && distx5+disty5 <= distx6+disty6 &&
         										distx5+disty5 <= distx7+disty7 && distx5+disty5 <= distx9+disty9)
@@ -806,7 +807,7 @@ public class Foto extends Activity implements View.OnTouchListener
         										distx9+disty9 <= distx7+disty7 && distx9+disty9 <= distx1+disty1)
         									dist = 500/((lauksw*2 +lauksw*2)/((distx9+disty9+ramisw)/2));
 
-        								else if (distx7+disty1 <= distx2+disty2 && distx7+disty7 <= distx4+disty4 &&
+        								else if (distx7+disty7 <= distx2+disty2 && distx7+disty7 <= distx4+disty4 &&
         										distx7+disty7 <= distx5+disty5 && distx7+disty7 <= distx3+disty3 &&
         										distx7+disty7 <= distx8+disty8 && distx7+disty7 <= distx6+disty6 &&
         										distx7+disty7 <= distx1+disty1 && distx7+disty7 <= distx9+disty9)
@@ -833,7 +834,7 @@ public class Foto extends Activity implements View.OnTouchListener
         						// square on both axes. With lauksw 270 and ramisw 154, the
         						// marker's left edge can move within a 116 px range. In the one-
         						// and two-extra-target modes, any marker may satisfy any square.
-        						if (sejas == 0 && bildejam == 0
+        						if (sejas == 0 && face != 0 && bildejam == 0
         								&& lauksX <= left
         								&& foto != 0
         								&& lauksX + lauksw >= left + ramisw
@@ -1000,7 +1001,7 @@ public class Foto extends Activity implements View.OnTouchListener
 
         /**
          * Torch mode is stored as LAMP=1 and applied at once. Without a camera flash, the screen
-         * goes to full brightness and white as well.
+         * goes to full brightness and white instead.
          */
         public void Lampa(){
         	playSound(atslegaSound);
@@ -1009,9 +1010,10 @@ public class Foto extends Activity implements View.OnTouchListener
         	editor.putInt("LAMP", lampa);
         	editor.commit();
         	Fpoga();
-        	p = mCamera.getParameters();
-        	p.setFlashMode(Parameters.FLASH_MODE_TORCH);
-        	mCamera.setParameters(p);
+        	if (flash[Kam] != 0) {
+        		p = mCamera.getParameters();
+        		p.setFlashMode(Parameters.FLASH_MODE_TORCH);
+        		mCamera.setParameters(p);}
         	if (flash[Kam] == 0) {
         		Spilgts();
         		iwgaisma.setImageResource(R.drawable.balts2);
@@ -1636,7 +1638,13 @@ public class Foto extends Activity implements View.OnTouchListener
                 Toast.makeText(this, "Couldn't load file '" + fileName + "'", Toast.LENGTH_SHORT).show();
                 return -1;
             }
-            return mSoundPool.load(afd, 1);
+            int id = mSoundPool.load(afd, 1);
+            try {
+                afd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return id;
         }
 
         /**
@@ -1708,7 +1716,8 @@ public class Foto extends Activity implements View.OnTouchListener
 
         /**
          * Stops the Dara, Sensors and Poga loops, names the file, starts Save polling and takes
-         * the picture. The JPEG is written in the callback, and a write failure is only printed.
+         * the picture. The JPEG is written in the callback; a write failure stops Save and leaves
+         * with APGR 1, so that the camera starts again.
          */
         public void Shoot(){
         	redzams = 0;
@@ -1750,12 +1759,18 @@ public class Foto extends Activity implements View.OnTouchListener
         	mCamera.setParameters(p);  		
         	 mCamera.takePicture(null, null, new PictureCallback() {
           public void onPictureTaken(byte[] data, Camera camera) {
-            try {
-                FileOutputStream fos = new FileOutputStream(photoFile);
+            try (FileOutputStream fos = new FileOutputStream(photoFile)) {
                 fos.write(data);
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing to wait for: Save stops, and the camera starts again through Main.
+                handler.removeCallbacks(Save);
+                Toast.makeText(Foto.this, "Couldn't save '" + photoFile.getName() + "'", Toast.LENGTH_SHORT).show();
+                SharedPreferences.Editor editor = sPref.edit();
+                editor.putInt("APGR", 1);
+                editor.commit();
+                home = 0;
+                onBackPressed();
                }
         }});}
      /**
@@ -1804,8 +1819,8 @@ public class Foto extends Activity implements View.OnTouchListener
                     mCamera.setParameters(p);
 
 
-                    // keep the torch on while lamp mode is active
-                    if (lampa != 0) {
+                    // keep the torch on while lamp mode is active, where the camera has a flash
+                    if (lampa != 0 && flash[Kam] != 0) {
                         p = mCamera.getParameters();
                         p.setFlashMode(Parameters.FLASH_MODE_TORCH);
                         mCamera.setParameters(p);
@@ -1822,7 +1837,9 @@ public class Foto extends Activity implements View.OnTouchListener
 
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 // The listener is attached before the preview starts. startFaceDetection has to
-                // follow startPreview, which is why the order here matters.
+                // follow startPreview, which is why the order here matters. A camera that failed
+                // to open is null, and there is nothing to start.
+                if (mCamera == null) {return;}
                 if (yes == 2)
                     mCamera.setFaceDetectionListener(faceDetectionListener);
                 mCamera.startPreview();
@@ -2038,11 +2055,12 @@ public class Foto extends Activity implements View.OnTouchListener
         /**
          * Accelerometer rule: gravity along the device y axis under 6.5 m/s² (of about 9.8) gives
          * 1 or 2 depending on the sign of x. Otherwise the result is 3 or 4 depending on the sign
-         * of y.
+         * of y. Each run replaces the listener that the one before registered.
          */
         public void Orient() {
             sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-            sensorManager.registerListener(new SensorEventListener() {
+            if (orientListener != null) {sensorManager.unregisterListener(orientListener);}
+            sensorManager.registerListener(orientListener = new SensorEventListener() {
                 int orientation = -1;
 
                 public void onSensorChanged(SensorEvent event) {
@@ -2083,7 +2101,7 @@ public class Foto extends Activity implements View.OnTouchListener
             if (Runa != null) {handler.removeCallbacks(Runa);}
             if (Runa1 != null) {handler.removeCallbacks(Runa1);}
             if (sensorManager != null) {
-                sensorManager.unregisterListener(null, Sensor.TYPE_ACCELEROMETER);
+                sensorManager.unregisterListener(orientListener);
             }
             if (face > 0) {
                 try {
@@ -2096,7 +2114,7 @@ public class Foto extends Activity implements View.OnTouchListener
                 mSoundPool.release();
                 mSoundPool = null;
             }
-            mCamera.release();
+            if (mCamera != null) {mCamera.release();}
             mCamera = null;}
 
         /**
@@ -2138,7 +2156,7 @@ public class Foto extends Activity implements View.OnTouchListener
                 }
             }
             if (sensorManager != null) {
-                sensorManager.unregisterListener(null, Sensor.TYPE_ACCELEROMETER);}
+                sensorManager.unregisterListener(orientListener);}
             super.onPause();
         }
 

@@ -65,8 +65,9 @@ public class Viewer extends Activity {
 				
 		flipped = prefs.getInt("KAM", 0);
 		
-		// Portrait shots from this camera are stored upside down
-		if(flipped == 1 && (orientation == 0 || orientation == 3 || orientation == 4)) {
+		// Portrait shots from this camera are stored upside down; a file that is missing or
+		// can't be decoded leaves resized null and nothing to turn.
+		if(resized != null && flipped == 1 && (orientation == 0 || orientation == 3 || orientation == 4)) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(180.f);
 			rotatedBitmap = Bitmap.createBitmap(resized, 0, 0, resized.getWidth(), resized.getHeight(), matrix, true);
@@ -84,7 +85,8 @@ public class Viewer extends Activity {
 	    }
 		
 		
-		// Same test as the rotation above, so rotatedBitmap is only shown when it was created.
+		// The rotation's test above, less its null check: without a picture, rotatedBitmap stays
+		// null as resized does, and nothing is shown.
 		if(flipped == 1 && (orientation == 0 || orientation == 3 || orientation == 4)) {		
 						
 			imageView.setImageBitmap(rotatedBitmap);
@@ -97,6 +99,7 @@ public class Viewer extends Activity {
 		}
 	
 	public void Clopen(View view) {
+		imageView.setImageDrawable(null);
 		if(bitmap != null) { bitmap.recycle(); }
 		if(rotatedBitmap != null) { rotatedBitmap.recycle(); }
 		if(resized != null) { resized.recycle(); }
@@ -124,6 +127,7 @@ public class Viewer extends Activity {
 	
 	 @Override
 		public void onBackPressed() {
+		imageView.setImageDrawable(null);
 		if(bitmap != null) { bitmap.recycle(); }
 		if(rotatedBitmap != null) { rotatedBitmap.recycle(); }
 		if(resized != null) { resized.recycle(); }

@@ -228,6 +228,9 @@ public class FotoPanelTest {
 		assertEquals(800, shadowOf(Rig.camera(front).getParameters()).getPreviewWidth());
 		Rig.faces(front, 100, 200);
 		assertEquals(100, front.left + front.ramisw / 2, 2);
+		assertTrue(front.iwZib.performLongClick());
+		assertEquals(R.drawable.balts2, icon(front, R.id.iwgaisma));
+		assertFalse(Camera.Parameters.FLASH_MODE_TORCH.equals(Rig.camera(front).getParameters().getFlashMode()));
 
 		click(front, R.id.Foto);
 		assertEquals(1f, front.getWindow().getAttributes().screenBrightness, 0);
@@ -282,9 +285,11 @@ public class FotoPanelTest {
 			Rig.idle(1000);
 			assertEquals(menuIcons[i], icon(f, R.id.iwMenu));
 		}
+		assertEquals(1, shadowOf(sensors).getListeners().size());
 		click(f, R.id.Foto);
 		assertEquals(180, shadowOf(Rig.camera(f).getParameters()).getRotation());
 		Rig.idle(600);
 		assertEquals(2, Rig.prefs().getInt("ORIENTACIJA", 0));
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 }

@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,7 +106,11 @@ public class FotoTest {
 		Rig.faceInSquare(f);
 		Rig.idle(900);
 		assertEquals(0, pictures().length);
+		Rig.faces(f);
 		Rig.idle(1400);
+		assertEquals(0, pictures().length);
+		Rig.faceInSquare(f);
+		Rig.idle(2300);
 		assertShot(f);
 	}
 
@@ -155,6 +161,22 @@ public class FotoTest {
 		Foto f = Rig.foto(main);
 		assertEquals(1, place(f.lauks1).leftMargin);
 		assertEquals(1, Rig.prefs().getInt("LAUKS1X", 0));
+	}
+
+	@Test
+	public void failedWriteStartsTheCameraAgain() {
+		Rig.twoCameras();
+		Main main = Rig.main();
+		Foto f = Rig.foto(main);
+		File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		SimpleDateFormat name = new SimpleDateFormat("'selfie'yyyyMMddhhmmss'.jpg'");
+		for (int s = 0; s < 10; s++) assertTrue(new File(folder, name.format(new Date(System.currentTimeMillis() + 1000 * s))).mkdir());
+		f.findViewById(R.id.Foto).performClick();
+		Rig.idle(600);
+		assertTrue(f.isFinishing());
+		assertEquals(1, Rig.prefs().getInt("APGR", 0));
+		Rig.close(main, f);
+		assertEquals(Foto.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test

@@ -14,11 +14,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
@@ -48,6 +50,7 @@ public class ViewerTest {
 		assertEquals(LinearLayout.VERTICAL, ((LinearLayout) v.findViewById(R.id.Layout)).getOrientation());
 
 		v.findViewById(R.id.iW).performClick();
+		assertNull(((ImageView) v.findViewById(R.id.iW)).getDrawable());
 		IntentForResult open = shadowOf(v).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_VIEW, open.intent.getAction());
 		assertEquals("image/*", open.intent.getType());
@@ -69,5 +72,15 @@ public class ViewerTest {
 		v.onBackPressed();
 		assertTrue(v.isFinishing());
 		assertEquals(3, Rig.prefs().getInt("APGR", 0));
+
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Files.write(shot.toPath(), new byte[] {1, 2, 3});
+		Rig.close(main, v);
+		main.findViewById(R.id.ibstart).performClick();
+		f = Rig.open(main, Foto.class);
+		Rig.prefs().edit().putInt("KAM", 1).putInt("ORIENTACIJA", 0).putInt("APGR", 2).commit();
+		Rig.close(main, f);
+		v = Rig.open(main, Viewer.class);
+		assertNull(shown(v));
 	}
 }
