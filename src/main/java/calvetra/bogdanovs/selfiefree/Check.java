@@ -357,13 +357,13 @@ public class Check extends Activity{
             		  camera =Camera.open(0);
                       Camera.Parameters p = camera.getParameters();
                       Editor editor = sPref.edit();
-                      R1 = p.getSupportedPreviewSizes();
+                      Pr1 = p.getSupportedPreviewSizes();
                       // PR0 counts every preview size, but only indices 0..48 get PW0/PH0 keys.
-                      editor.putInt("PR0", R1.size());
+                      editor.putInt("PR0", Pr1.size());
                       editor.commit();
-                      for(int i = 0; i < R1.size(); i++){
-                     	 int w = R1.get(i).width;
-                     	 int h = R1.get(i).height;
+                      for(int i = 0; i < Pr1.size(); i++){
+                     	 int w = Pr1.get(i).width;
+                     	 int h = Pr1.get(i).height;
                      	 if(i<sk1-1){
                      	 // Overwrites the picture sizes in w0/h0; WI0/HI0 were already committed
                      	 // from them.
@@ -392,14 +392,14 @@ public class Check extends Activity{
         		  camera =Camera.open(1);
                   Camera.Parameters p = camera.getParameters();
                   Editor editor = sPref.edit();
-                  R1 = p.getSupportedPreviewSizes();
+                  Pr2 = p.getSupportedPreviewSizes();
                   // Same limit for PR1; this also reuses w0/h0, so the front picture sizes in
                   // w1/h1 are left intact.
-                  editor.putInt("PR1", R1.size());
+                  editor.putInt("PR1", Pr2.size());
                   editor.commit();
-                  for(int i = 0; i < R1.size(); i++){
-                 	 int w = R1.get(i).width;
-                 	 int h = R1.get(i).height;
+                  for(int i = 0; i < Pr2.size(); i++){
+                 	 int w = Pr2.get(i).width;
+                 	 int h = Pr2.get(i).height;
                  	 if(i<sk1-1){
                  	 w0[i] = w;
                  	 h0[i] = h;                   	 

@@ -58,7 +58,7 @@ public class Foto extends Activity implements View.OnTouchListener
     Button bRes, reklamas;
     ImageView iwOrient, iwAF,
     iwFaces, iwSound, iwVoice, iwZib, iwgaisma, iwVibra, iwSActiv, iwActiv,
-    iwHome, iwMenu, change, Foto_2;
+    iwHome, iwMenu, change, iwFoto;
     private SurfaceView cameraSurface;
     private SurfaceHolder cameraSurfaceHolder;
     RelativeLayout.LayoutParams params;
@@ -73,7 +73,7 @@ public class Foto extends Activity implements View.OnTouchListener
     M = 15, M1 = 6, kustx, kusty, Cameras, bildejam, Change = 0, AF, Rw0,Rh0, ID, sAct, yes, wi0, c0,c1, hi0, wi1, hi1, Res1, Res2, sk = 50, flash[] = new int[2];
     private int SVW, SVH, SVW1, SVH1;
     float x, y, x1, y1, Displejs;
-    private int midScreenHeight, midScreenWidth;
+    private int screenHeight, screenWidth;
     final String[] PW0 = new String[sk], PW1= new String[sk], PH0= new String[sk], PH1= new String[sk];
     int[] pw0 = new int[sk], pw1= new int[sk], ph0= new int[sk], ph1= new int[sk];
     final String[] W0 = new String[sk], W1= new String[sk], H0= new String[sk], H1= new String[sk];
@@ -102,11 +102,11 @@ public class Foto extends Activity implements View.OnTouchListener
         final Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics metricsB = new DisplayMetrics();
         display.getMetrics(metricsB);
-        midScreenHeight = metricsB.heightPixels;
-        midScreenWidth = metricsB.widthPixels;
+        screenHeight = metricsB.heightPixels;
+        screenWidth = metricsB.widthPixels;
         // Sizes scale with the screen width: 1080 gives lauksw 270 and ramisw 154. The square must
         // be larger than the marker for the fit test in Dara to pass.
-        lauksw = midScreenWidth/4; ramisw = midScreenWidth/7;
+        lauksw = screenWidth/4; ramisw = screenWidth/7;
         iV = (ImageView) findViewById(R.id.iV);
         bRes = (Button) findViewById(R.id.bRes);
         // 4 is View.INVISIBLE and 0 is View.VISIBLE; the hidden menu buttons are also disabled.
@@ -119,79 +119,79 @@ public class Foto extends Activity implements View.OnTouchListener
         iwFaces = (ImageView) findViewById(R.id.iwFaces);
         params = (RelativeLayout.LayoutParams) iwFaces.getLayoutParams();		
         // M/2 is 7 in integer arithmetic, so a width of 1080 gives 154 by 72.
-        params.width = midScreenWidth/(M/2);
-        params.height = midScreenWidth/M;
+        params.width = screenWidth/(M/2);
+        params.height = screenWidth/M;
         iwFaces.setLayoutParams(params);
         iwFaces.setVisibility(4);
         iwFaces.setEnabled(false);
         iwOrient = (ImageView) findViewById(R.id.iwOrient);				
         params = (RelativeLayout.LayoutParams) iwOrient.getLayoutParams();		
-        params.width = midScreenWidth/(M/2);
-        params.height = midScreenWidth/M;
+        params.width = screenWidth/(M/2);
+        params.height = screenWidth/M;
         iwOrient.setLayoutParams(params);
         iwOrient.setVisibility(4);
         iwOrient.setEnabled(false);
-        Foto_2 = (ImageView) findViewById(R.id.Foto);				
-        params = (RelativeLayout.LayoutParams) Foto_2.getLayoutParams();		
-        params.width = midScreenHeight/5;
-        params.height = midScreenHeight/5;
-        Foto_2.setLayoutParams(params);
+        iwFoto = (ImageView) findViewById(R.id.Foto);				
+        params = (RelativeLayout.LayoutParams) iwFoto.getLayoutParams();		
+        params.width = screenHeight/5;
+        params.height = screenHeight/5;
+        iwFoto.setLayoutParams(params);
         iwActiv = (ImageView) findViewById(R.id.iwActiv);				
         params = (RelativeLayout.LayoutParams) iwActiv.getLayoutParams();		
-        params.width = midScreenHeight/M1;
-        params.height = midScreenHeight/M1;
+        params.width = screenHeight/M1;
+        params.height = screenHeight/M1;
         iwActiv.setLayoutParams(params);
         iwAF = (ImageView) findViewById(R.id.iwAF);				
         params = (RelativeLayout.LayoutParams) iwAF.getLayoutParams();		
-        params.width = midScreenWidth/M;
-        params.height = midScreenWidth/M;
+        params.width = screenWidth/M;
+        params.height = screenWidth/M;
         iwAF.setLayoutParams(params);
         iwAF.setVisibility(4);
         iwAF.setEnabled(false);
         iwSound = (ImageView) findViewById(R.id.iwSound);				
         params = (RelativeLayout.LayoutParams) iwSound.getLayoutParams();		
-        params.width = midScreenWidth/M;
-        params.height = midScreenWidth/M;
+        params.width = screenWidth/M;
+        params.height = screenWidth/M;
         iwSound.setLayoutParams(params);
         iwSound.setVisibility(4);
         iwSound.setEnabled(false);
         iwVoice = (ImageView) findViewById(R.id.iwVoice);				
         params = (RelativeLayout.LayoutParams) iwVoice.getLayoutParams();		
-        params.width = midScreenWidth/M;
-        params.height = midScreenWidth/M;
+        params.width = screenWidth/M;
+        params.height = screenWidth/M;
         iwVoice.setLayoutParams(params);
         iwVoice.setVisibility(4);
         iwVoice.setEnabled(false);
         iwVibra = (ImageView) findViewById(R.id.iwVibra);				
         params = (RelativeLayout.LayoutParams) iwVibra.getLayoutParams();		
-        params.width = midScreenWidth/M;
-        params.height = midScreenWidth/M;
+        params.width = screenWidth/M;
+        params.height = screenWidth/M;
         iwVibra.setLayoutParams(params);
         iwVibra.setVisibility(4);
         iwVibra.setEnabled(false);
         iwSActiv = (ImageView) findViewById(R.id.iwSActiv);				
         params = (RelativeLayout.LayoutParams) iwSActiv.getLayoutParams();		
-        params.width = midScreenWidth/M;
-        params.height = midScreenWidth/M;
+        params.width = screenWidth/M;
+        params.height = screenWidth/M;
         iwSActiv.setLayoutParams(params);
         iwSActiv.setVisibility(4);
         iwSActiv.setEnabled(false);
         iwHome = (ImageView) findViewById(R.id.iwHome);				
         params = (RelativeLayout.LayoutParams) iwHome.getLayoutParams();		
-        params.width = midScreenWidth/M;
-        params.height = midScreenWidth/M;
+        params.width = screenWidth/M;
+        params.height = screenWidth/M;
         iwHome.setLayoutParams(params);
         iwHome.setVisibility(4);
         iwHome.setEnabled(false);
         iwMenu= (ImageView) findViewById(R.id.iwMenu);				
         params = (RelativeLayout.LayoutParams) iwMenu.getLayoutParams();		
-        params.width = midScreenHeight/M1;
-        params.height = midScreenHeight/M1;
+        params.width = screenHeight/M1;
+        params.height = screenHeight/M1;
         iwMenu.setLayoutParams(params);
         iwZib= (ImageView) findViewById(R.id.iwZib);				
         params = (RelativeLayout.LayoutParams) iwZib.getLayoutParams();		
-        params.width = midScreenHeight/M1;
-        params.height = midScreenHeight/M1;
+        params.width = screenHeight/M1;
+        params.height = screenHeight/M1;
         iwZib.setLayoutParams(params);
         ramis = (ImageView) findViewById(R.id.ramis);				
         params = (RelativeLayout.LayoutParams) ramis.getLayoutParams();
@@ -213,8 +213,8 @@ public class Foto extends Activity implements View.OnTouchListener
         ramis2.setLayoutParams(params);
         change = (ImageView) findViewById(R.id.change);				
         params = (RelativeLayout.LayoutParams) change.getLayoutParams();		
-        params.width = midScreenHeight/M1;
-        params.height = midScreenHeight/M1;
+        params.width = screenHeight/M1;
+        params.height = screenHeight/M1;
         change.setLayoutParams(params);
         // All state lives in this one preferences file, so key names must stay distinct.
         sPref = getSharedPreferences((String) null, MODE_PRIVATE);
@@ -240,7 +240,7 @@ public class Foto extends Activity implements View.OnTouchListener
         	sPref.getInt("LAUKSX", 0);
         }
         // The default places lauks centred. With a width of 1080 and lauksw 270, x is 405.
-        lauksX = sPref.getInt("LAUKSX", midScreenWidth /2 - lauksw/2);
+        lauksX = sPref.getInt("LAUKSX", screenWidth /2 - lauksw/2);
         try
         {sPref.getInt("LAUKSY", 0);}
         catch (ClassCastException e) {
@@ -248,7 +248,7 @@ public class Foto extends Activity implements View.OnTouchListener
         	editor.putInt("LAUKSY", 1);
         	editor.commit();
         	sPref.getInt("LAUKSY", 0);}
-        lauksY = sPref.getInt("LAUKSY", midScreenHeight /2 - lauksw/2);
+        lauksY = sPref.getInt("LAUKSY", screenHeight /2 - lauksw/2);
         try
         {sPref.getInt("KAM", 0);}
         catch (ClassCastException e) {
@@ -296,7 +296,7 @@ public class Foto extends Activity implements View.OnTouchListener
         }
         // lauks1 defaults one square width left of lauks. With a width of 1080 it sits at x 135;
         // lauks2 sits at 675.
-        lauks1X = sPref.getInt("LAUKS1X", midScreenWidth /2 - (lauksw + lauksw/2));
+        lauks1X = sPref.getInt("LAUKS1X", screenWidth /2 - (lauksw + lauksw/2));
         try
         {sPref.getInt("LAUKS1Y", 0);}
         catch (ClassCastException e) {	
@@ -304,7 +304,7 @@ public class Foto extends Activity implements View.OnTouchListener
         	editor.putInt("LAUKS1Y", 1);
         	editor.commit();
         	sPref.getInt("LAUKS1Y", 0);}
-        lauks1Y = sPref.getInt("LAUKS1Y", midScreenHeight /2 - lauksw/2);
+        lauks1Y = sPref.getInt("LAUKS1Y", screenHeight /2 - lauksw/2);
         try
         {sPref.getInt("LAUKS2X", 0);}
         catch (ClassCastException e) {	
@@ -313,7 +313,7 @@ public class Foto extends Activity implements View.OnTouchListener
         	editor.commit();
         	sPref.getInt("LAUKS2X", 0);
         }
-        lauks2X = sPref.getInt("LAUKS2X",midScreenWidth /2 + lauksw/2);
+        lauks2X = sPref.getInt("LAUKS2X",screenWidth /2 + lauksw/2);
         try
         {sPref.getInt("LAUKS2Y", 0);}
         catch (ClassCastException e) {	
@@ -321,7 +321,7 @@ public class Foto extends Activity implements View.OnTouchListener
         	editor.putInt("LAUKS2Y", 1);
         	editor.commit();
         	sPref.getInt("LAUKS2Y", 0);}
-        lauks2Y = sPref.getInt("LAUKS2Y", midScreenHeight /2 - lauksw/2);
+        lauks2Y = sPref.getInt("LAUKS2Y", screenHeight /2 - lauksw/2);
 
         orient = sPref.getInt("ORIENT",0);
         SharedPreferences.Editor editor = sPref.edit();
@@ -380,15 +380,15 @@ public class Foto extends Activity implements View.OnTouchListener
         {c1 = wi1 * 10/hi1;}
         else
         {c1 = 1;}
-        SVH = midScreenHeight;
+        SVH = screenHeight;
         // Ratios above 14 (for example 17 for 16:9) fill the screen width. Narrower ones keep the
         // ratio at full height: with a height of 1080 and a ratio of 13, the width is 1404.
         if (Kam ==1)
-        {if (c1 >14){SVW = midScreenWidth;}
+        {if (c1 >14){SVW = screenWidth;}
         else
         {SVW = SVH * c1/10;}}
         else
-        {if (c0 >14){SVW = midScreenWidth;}
+        {if (c0 >14){SVW = screenWidth;}
         else
         {SVW = SVH * c0/10;}}
         cameraSurface = (SurfaceView) findViewById(R.id.surfaceView);
@@ -1883,7 +1883,7 @@ public class Foto extends Activity implements View.OnTouchListener
                     face2 = 1;
                 }
                 else {face2 = 0;}
-                int c3;
+                int ctx;
                 int cty;
                 // Face coordinates run from -1000 to 1000; map them onto the preview surface
                 for (int a = 0; a < faces.length; a++) {
@@ -1891,14 +1891,14 @@ public class Foto extends Activity implements View.OnTouchListener
                     if (Kam == 1) {
                         // The front camera preview is mirrored, so x is flipped. With SVW 1404, a
                         // centerX of 500 maps to 1053 on the back camera and 351 on the front.
-                        c3 = SVW - SVW
+                        ctx = SVW - SVW
                                 * (faces[0].rect.centerX() + 1000) / 2000;}
-                    else {c3 = SVW * (faces[0].rect.centerX() + 1000) / 2000;}
+                    else {ctx = SVW * (faces[0].rect.centerX() + 1000) / 2000;}
                     cty = SVH * (faces[0].rect.centerY() + 1000) / 2000;
                     params = (RelativeLayout.LayoutParams) ramis.getLayoutParams();
                     // left and up are the marker's top-left corner, centred on the face. Dara and
                     // the capture test read these fields.
-                    left = c3 - ramisw / 2;
+                    left = ctx - ramisw / 2;
                     up = cty - ramisw / 2;
                     params.leftMargin = left;
                     params.topMargin = up;
@@ -1906,12 +1906,12 @@ public class Foto extends Activity implements View.OnTouchListener
                     if (face1 != 0) {
                         ramis1.setVisibility(View.VISIBLE);
                         if (Kam == 1) {
-                            c3 = SVW - SVW
+                            ctx = SVW - SVW
                                     * (faces[1].rect.centerX() + 1000) / 2000;}
-                        else {c3 = SVW * (faces[1].rect.centerX() + 1000) / 2000;}
+                        else {ctx = SVW * (faces[1].rect.centerX() + 1000) / 2000;}
                         cty = SVH * (faces[1].rect.centerY() + 1000) / 2000;
                         params = (RelativeLayout.LayoutParams) ramis1.getLayoutParams();
-                        left1 = c3 - ramisw / 2;
+                        left1 = ctx - ramisw / 2;
                         up1 = cty - ramisw / 2;
                         params.leftMargin = left1;
                         params.topMargin = up1;
@@ -1920,12 +1920,12 @@ public class Foto extends Activity implements View.OnTouchListener
                     if (face2 != 0) {
                         ramis2.setVisibility(View.VISIBLE);
                         if (Kam == 1) {
-                            c3 = SVW - SVW
+                            ctx = SVW - SVW
                                     * (faces[2].rect.centerX() + 1000) / 2000;}
-                        else {c3 = SVW * (faces[2].rect.centerX() + 1000) / 2000;}
+                        else {ctx = SVW * (faces[2].rect.centerX() + 1000) / 2000;}
                         cty = SVH * (faces[2].rect.centerY() + 1000) / 2000;
                         params = (RelativeLayout.LayoutParams) ramis2.getLayoutParams();
-                        left2 = c3 - ramisw / 2;
+                        left2 = ctx - ramisw / 2;
                         up2 = cty - ramisw / 2;
                         params.leftMargin = left2;
                         params.topMargin = up2;
@@ -1990,9 +1990,9 @@ public class Foto extends Activity implements View.OnTouchListener
                 // Clamp keeps the whole square on screen: x runs from 0 to the screen width minus
                 // lauksw. The lower bound is applied last, so it wins when the square is wider
                 // than the screen.
-                if(lauksX > midScreenWidth-lauksw){lauksX = midScreenWidth-lauksw; }
+                if(lauksX > screenWidth-lauksw){lauksX = screenWidth-lauksw; }
                 lauksY = lauksY + kusty;
-                if(lauksY > midScreenHeight-lauksw){lauksY = midScreenHeight-lauksw; }
+                if(lauksY > screenHeight-lauksw){lauksY = screenHeight-lauksw; }
                 if(lauksX < 0){lauksX = 0; }
                 if(lauksY < 0){lauksY = 0; }
                 SharedPreferences.Editor editor = sPref.edit();
@@ -2008,9 +2008,9 @@ public class Foto extends Activity implements View.OnTouchListener
             }
             if (ID ==R.id.lauks1){
                 lauks1X = lauks1X + kustx;
-                if(lauks1X > midScreenWidth-lauksw){lauks1X = midScreenWidth-lauksw; }
+                if(lauks1X > screenWidth-lauksw){lauks1X = screenWidth-lauksw; }
                 lauks1Y = lauks1Y + kusty;
-                if(lauks1Y > midScreenHeight-lauksw){lauks1Y = midScreenHeight-lauksw; }
+                if(lauks1Y > screenHeight-lauksw){lauks1Y = screenHeight-lauksw; }
                 if(lauks1X < 0){lauks1X = 0; }
                 if(lauks1Y < 0){lauks1Y = 0; }
                 SharedPreferences.Editor editor = sPref.edit();
@@ -2027,9 +2027,9 @@ public class Foto extends Activity implements View.OnTouchListener
             }
             if (ID ==R.id.lauks2){
                 lauks2X = lauks2X + kustx;
-                if(lauks2X > midScreenWidth-lauksw){lauks2X = midScreenWidth-lauksw; }
+                if(lauks2X > screenWidth-lauksw){lauks2X = screenWidth-lauksw; }
                 lauks2Y = lauks2Y + kusty;
-                if(lauks2Y > midScreenHeight-lauksw){lauks2Y = midScreenHeight-lauksw; }
+                if(lauks2Y > screenHeight-lauksw){lauks2Y = screenHeight-lauksw; }
                 if(lauks2X < 0){lauks2X = 0; }
                 if(lauks2Y < 0){lauks2Y = 0; }
                 SharedPreferences.Editor editor = sPref.edit();
