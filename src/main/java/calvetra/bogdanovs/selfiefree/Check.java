@@ -68,18 +68,18 @@ public class Check extends Activity{
 			PH1[x] = "PH1" + x1;
 		}
 		
-		cameras = (TextView) findViewById(R.id.cameras);
-		formats = (TextView) findViewById(R.id.formats);
-		faces1 = (TextView) findViewById(R.id.faces1);
-		flash1 = (TextView) findViewById(R.id.flash1);
-		res1 = (TextView) findViewById(R.id.res1);
-		faces2 = (TextView) findViewById(R.id.faces2);
-		flash2 = (TextView) findViewById(R.id.flash2);
-		res2 = (TextView) findViewById(R.id.res2);
-		pre1 = (TextView) findViewById(R.id.pre1);
-		pre2 = (TextView) findViewById(R.id.pre2);
+		cameras = findViewById(R.id.cameras);
+		formats = findViewById(R.id.formats);
+		faces1 = findViewById(R.id.faces1);
+		flash1 = findViewById(R.id.flash1);
+		res1 = findViewById(R.id.res1);
+		faces2 = findViewById(R.id.faces2);
+		flash2 = findViewById(R.id.flash2);
+		res2 = findViewById(R.id.res2);
+		pre1 = findViewById(R.id.pre1);
+		pre2 = findViewById(R.id.pre2);
 		
-		sorry = (TextView) findViewById(R.id.sorry);
+		sorry = findViewById(R.id.sorry);
 		sorry.setVisibility(View.INVISIBLE);
 		
 		sPref = getSharedPreferences((String) null, MODE_PRIVATE);

@@ -78,7 +78,7 @@ public class Foto extends Activity implements View.OnTouchListener
     int[] pw0 = new int[sk], pw1= new int[sk], ph0= new int[sk], ph1= new int[sk];
     final String[] W0 = new String[sk], W1= new String[sk], H0= new String[sk], H1= new String[sk];
     int[] w0 = new int[sk], w1= new int[sk], h0= new int[sk], h1= new int[sk];
-    Boolean runa = true, runa1 = true, auto = false;
+    boolean runa = true, runa1 = true, auto = false;
     public int  Virz = 0;
     Camera.Parameters p;
     Runnable Runa, Runa1;
@@ -107,16 +107,16 @@ public class Foto extends Activity implements View.OnTouchListener
         // Sizes scale with the screen width: 1080 gives lauksw 270 and ramisw 154. The square must
         // be larger than the marker for the fit test in Dara to pass.
         lauksw = screenWidth/4; ramisw = screenWidth/7;
-        iV = (ImageView) findViewById(R.id.iV);
-        bRes = (Button) findViewById(R.id.bRes);
+        iV = findViewById(R.id.iV);
+        bRes = findViewById(R.id.bRes);
         // 4 is View.INVISIBLE and 0 is View.VISIBLE; the hidden menu buttons are also disabled.
         bRes.setVisibility(4);
         bRes.setEnabled(false);
-        iwgaisma = (ImageView) findViewById(R.id.iwgaisma);
+        iwgaisma = findViewById(R.id.iwgaisma);
         iwgaisma.setScaleType(ImageView.ScaleType.FIT_XY);
-        reklamas = (Button) findViewById(R.id.reklamas);
+        reklamas = findViewById(R.id.reklamas);
         reklamas.bringToFront(); 
-        iwFaces = (ImageView) findViewById(R.id.iwFaces);
+        iwFaces = findViewById(R.id.iwFaces);
         params = (RelativeLayout.LayoutParams) iwFaces.getLayoutParams();		
         // M/2 is 7 in integer arithmetic, so a width of 1080 gives 154 by 72.
         params.width = screenWidth/(M/2);
@@ -124,94 +124,94 @@ public class Foto extends Activity implements View.OnTouchListener
         iwFaces.setLayoutParams(params);
         iwFaces.setVisibility(4);
         iwFaces.setEnabled(false);
-        iwOrient = (ImageView) findViewById(R.id.iwOrient);				
+        iwOrient = findViewById(R.id.iwOrient);				
         params = (RelativeLayout.LayoutParams) iwOrient.getLayoutParams();		
         params.width = screenWidth/(M/2);
         params.height = screenWidth/M;
         iwOrient.setLayoutParams(params);
         iwOrient.setVisibility(4);
         iwOrient.setEnabled(false);
-        iwFoto = (ImageView) findViewById(R.id.Foto);				
+        iwFoto = findViewById(R.id.Foto);				
         params = (RelativeLayout.LayoutParams) iwFoto.getLayoutParams();		
         params.width = screenHeight/5;
         params.height = screenHeight/5;
         iwFoto.setLayoutParams(params);
-        iwActiv = (ImageView) findViewById(R.id.iwActiv);				
+        iwActiv = findViewById(R.id.iwActiv);				
         params = (RelativeLayout.LayoutParams) iwActiv.getLayoutParams();		
         params.width = screenHeight/M1;
         params.height = screenHeight/M1;
         iwActiv.setLayoutParams(params);
-        iwAF = (ImageView) findViewById(R.id.iwAF);				
+        iwAF = findViewById(R.id.iwAF);				
         params = (RelativeLayout.LayoutParams) iwAF.getLayoutParams();		
         params.width = screenWidth/M;
         params.height = screenWidth/M;
         iwAF.setLayoutParams(params);
         iwAF.setVisibility(4);
         iwAF.setEnabled(false);
-        iwSound = (ImageView) findViewById(R.id.iwSound);				
+        iwSound = findViewById(R.id.iwSound);				
         params = (RelativeLayout.LayoutParams) iwSound.getLayoutParams();		
         params.width = screenWidth/M;
         params.height = screenWidth/M;
         iwSound.setLayoutParams(params);
         iwSound.setVisibility(4);
         iwSound.setEnabled(false);
-        iwVoice = (ImageView) findViewById(R.id.iwVoice);				
+        iwVoice = findViewById(R.id.iwVoice);				
         params = (RelativeLayout.LayoutParams) iwVoice.getLayoutParams();		
         params.width = screenWidth/M;
         params.height = screenWidth/M;
         iwVoice.setLayoutParams(params);
         iwVoice.setVisibility(4);
         iwVoice.setEnabled(false);
-        iwVibra = (ImageView) findViewById(R.id.iwVibra);				
+        iwVibra = findViewById(R.id.iwVibra);				
         params = (RelativeLayout.LayoutParams) iwVibra.getLayoutParams();		
         params.width = screenWidth/M;
         params.height = screenWidth/M;
         iwVibra.setLayoutParams(params);
         iwVibra.setVisibility(4);
         iwVibra.setEnabled(false);
-        iwSActiv = (ImageView) findViewById(R.id.iwSActiv);				
+        iwSActiv = findViewById(R.id.iwSActiv);				
         params = (RelativeLayout.LayoutParams) iwSActiv.getLayoutParams();		
         params.width = screenWidth/M;
         params.height = screenWidth/M;
         iwSActiv.setLayoutParams(params);
         iwSActiv.setVisibility(4);
         iwSActiv.setEnabled(false);
-        iwHome = (ImageView) findViewById(R.id.iwHome);				
+        iwHome = findViewById(R.id.iwHome);				
         params = (RelativeLayout.LayoutParams) iwHome.getLayoutParams();		
         params.width = screenWidth/M;
         params.height = screenWidth/M;
         iwHome.setLayoutParams(params);
         iwHome.setVisibility(4);
         iwHome.setEnabled(false);
-        iwMenu= (ImageView) findViewById(R.id.iwMenu);				
+        iwMenu= findViewById(R.id.iwMenu);				
         params = (RelativeLayout.LayoutParams) iwMenu.getLayoutParams();		
         params.width = screenHeight/M1;
         params.height = screenHeight/M1;
         iwMenu.setLayoutParams(params);
-        iwZib= (ImageView) findViewById(R.id.iwZib);				
+        iwZib= findViewById(R.id.iwZib);				
         params = (RelativeLayout.LayoutParams) iwZib.getLayoutParams();		
         params.width = screenHeight/M1;
         params.height = screenHeight/M1;
         iwZib.setLayoutParams(params);
-        ramis = (ImageView) findViewById(R.id.ramis);				
+        ramis = findViewById(R.id.ramis);				
         params = (RelativeLayout.LayoutParams) ramis.getLayoutParams();
         ramis.setVisibility(4);
         params.width = ramisw;
         params.height = ramisw;
         ramis.setLayoutParams(params);
-        ramis1 = (ImageView) findViewById(R.id.ramis1);				
+        ramis1 = findViewById(R.id.ramis1);				
         params = (RelativeLayout.LayoutParams) ramis1.getLayoutParams();		
         ramis1.setVisibility(4);
         params.width = ramisw;
         params.height = ramisw;
         ramis1.setLayoutParams(params);
-        ramis2 = (ImageView) findViewById(R.id.ramis2);				
+        ramis2 = findViewById(R.id.ramis2);				
         params = (RelativeLayout.LayoutParams) ramis2.getLayoutParams();		
         ramis2.setVisibility(4);
         params.width = ramisw;
         params.height = ramisw;
         ramis2.setLayoutParams(params);
-        change = (ImageView) findViewById(R.id.change);				
+        change = findViewById(R.id.change);				
         params = (RelativeLayout.LayoutParams) change.getLayoutParams();		
         params.width = screenHeight/M1;
         params.height = screenHeight/M1;
@@ -327,14 +327,14 @@ public class Foto extends Activity implements View.OnTouchListener
         SharedPreferences.Editor editor = sPref.edit();
         editor.putInt("APGR", 0);
         editor.commit();
-        lauks = (ImageView) findViewById(R.id.lauks);				
+        lauks = findViewById(R.id.lauks);				
         params = (RelativeLayout.LayoutParams) lauks.getLayoutParams();		
         params.leftMargin = lauksX;
         params.topMargin = lauksY;
         params.width = lauksw;
         params.height = lauksw;
         lauks.setLayoutParams(params);
-        lauks1 = (ImageView) findViewById(R.id.lauks1);				
+        lauks1 = findViewById(R.id.lauks1);				
         params = (RelativeLayout.LayoutParams) lauks1.getLayoutParams();		
         params.leftMargin = lauks1X;
         params.topMargin = lauks1Y;
@@ -343,7 +343,7 @@ public class Foto extends Activity implements View.OnTouchListener
         lauks1.setLayoutParams(params);
         // Extra squares are shown only for the number of extra faces chosen (sejas, from 0 to 2).
         if (sejas <1) 	{lauks1.setVisibility(4);}
-        lauks2 = (ImageView) findViewById(R.id.lauks2);				
+        lauks2 = findViewById(R.id.lauks2);				
         params = (RelativeLayout.LayoutParams) lauks2.getLayoutParams();		
         params.leftMargin = lauks2X;
         params.topMargin = lauks2Y;
@@ -391,7 +391,7 @@ public class Foto extends Activity implements View.OnTouchListener
         {if (c0 >14){SVW = screenWidth;}
         else
         {SVW = SVH * c0/10;}}
-        cameraSurface = (SurfaceView) findViewById(R.id.surfaceView);
+        cameraSurface = findViewById(R.id.surfaceView);
         params = (RelativeLayout.LayoutParams) cameraSurface.getLayoutParams();			
         params.width = SVW;
         params.height = SVH;
@@ -1654,9 +1654,9 @@ public class Foto extends Activity implements View.OnTouchListener
         protected void playSound(int sound) {
             if(sound > 0){
                 if(navi != 0 && Bilde == 0 && bildejam == 0 && skana != 0)
-                    mSoundPool.play(sound, (float)0.2, (float)0.2, 1, 0, (float) 1.0);
+                    mSoundPool.play(sound, 0.2f, 0.2f, 1, 0, 1f);
                 else
-                    mSoundPool.play(sound, skana, skana, 1, 0, (float) 1.0);}
+                    mSoundPool.play(sound, skana, skana, 1, 0, 1f);}
 
         }
 
@@ -1665,7 +1665,7 @@ public class Foto extends Activity implements View.OnTouchListener
          * checked here.
          */
         protected void playSound1(int sound) {
-            mSoundPool.play(sound, voice, voice, 1, 0, (float) 1.0);
+            mSoundPool.play(sound, voice, voice, 1, 0, 1f);
         }
 
 
@@ -2218,10 +2218,10 @@ public class Foto extends Activity implements View.OnTouchListener
          */
         public void Spilgts(){
             try
-            {Displejs = Settings.System.getInt(this.getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS);
+            {Displejs = Settings.System.getInt(this.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS);
                 Displejs = Displejs/255;}
             catch (SettingNotFoundException e)
-            {Displejs = (float) 0.5;}
+            {Displejs = 0.5f;}
         	WindowManager.LayoutParams lp = getWindow().getAttributes();
     lp.screenBrightness = 1;
     iwgaisma.setImageResource(R.drawable.balts);

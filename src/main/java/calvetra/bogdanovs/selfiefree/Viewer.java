@@ -46,7 +46,7 @@ public class Viewer extends Activity {
 		imageName = prefs.getString("BILDE", " ");
 		
 		
-		imageView = (ImageView) findViewById(R.id.iW);
+		imageView = findViewById(R.id.iW);
 		
 		// Retry decoding with a larger sample size while memory runs out
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -73,7 +73,7 @@ public class Viewer extends Activity {
 			rotatedBitmap = Bitmap.createBitmap(resized, 0, 0, resized.getWidth(), resized.getHeight(), matrix, true);
 		}
 		
-		layout = (LinearLayout) findViewById(R.id.Layout);
+		layout = findViewById(R.id.Layout);
 		
 		// Orientations 0, 3 and 4 get a vertical layout (1); every other value gets a horizontal
 		// one (0).
@@ -105,7 +105,7 @@ public class Viewer extends Activity {
 		if(resized != null) { resized.recycle(); }
 		System.gc();
 		Intent intent = new Intent();
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), imageName);
 		intent.setDataAndType(Uri.fromFile(file), "image/*");
 		startActivityForResult(intent, 1);
