@@ -54,18 +54,16 @@ public class Check extends Activity{
 		int x;
 		// Key names are prefix plus index, e.g. W0[12] is "W012" and PH1[3] is "PH13".
 		for (x = 0; x < sk; x++) {
-			String x1 = Integer.toString(x);
-			W0[x] = "W0" + x1;
-			W1[x] = "W1" + x1;
-			H0[x] = "H0" + x1;
-			H1[x] = "H1" + x1;
+			W0[x] = "W0" + x;
+			W1[x] = "W1" + x;
+			H0[x] = "H0" + x;
+			H1[x] = "H1" + x;
 		}
 		for (x = 0; x < sk1; x++) {
-			String x1 = Integer.toString(x);
-			PW0[x] = "PW0" + x1;
-			PW1[x] = "PW1" + x1;
-			PH0[x] = "PH0" + x1;
-			PH1[x] = "PH1" + x1;
+			PW0[x] = "PW0" + x;
+			PW1[x] = "PW1" + x;
+			PH0[x] = "PH0" + x;
+			PH1[x] = "PH1" + x;
 		}
 		
 		cameras = findViewById(R.id.cameras);
@@ -427,7 +425,6 @@ public class Check extends Activity{
 	 	 	     // throws, Formats stays null and onCreate shows " null".
 	 	 	     camera =Camera.open(0);
 	    		 Camera.Parameters p = camera.getParameters();
-	             Editor editor = sPref.edit();
 	           Formats = p.getSupportedPictureFormats();
                  
 	             camera.release();

@@ -399,9 +399,9 @@ public class Foto extends Activity implements View.OnTouchListener
         // Preference keys are the prefix plus the index, for example W00 to W049. Missing keys
         // read as 0.
         for (int x = 0; x<sk;x++)
-        {String X = Integer.toString(x);
-            W0[x] = "W0"+X;
-            W1[x] = "W1"+X; H0[x] = "H0" + X; H1[x] = "H1" + X;}
+        {
+            W0[x] = "W0"+x;
+            W1[x] = "W1"+x; H0[x] = "H0" + x; H1[x] = "H1" + x;}
         for (int w = 0; w<sk;w++)
         {
             w0[w] =sPref.getInt( W0[w], 0);
@@ -410,9 +410,9 @@ public class Foto extends Activity implements View.OnTouchListener
             h1[w] = sPref.getInt(H1[w], 0);
         }
         for (int x = 0; x<sk;x++)
-        {String X = Integer.toString(x);
-            PW0[x] = "PW0"+X;
-            PW1[x] = "PW1"+X; PH0[x] = "PH0" + X; PH1[x] = "PH1" + X;}
+        {
+            PW0[x] = "PW0"+x;
+            PW1[x] = "PW1"+x; PH0[x] = "PH0" + x; PH1[x] = "PH1" + x;}
         for (int w = 0; w<sk;w++)
         {
             pw0[w] =sPref.getInt( PW0[w], 0);
@@ -1497,13 +1497,10 @@ public class Foto extends Activity implements View.OnTouchListener
         	{PopupMenu popup = new PopupMenu(this, bRes);
         	popup.getMenuInflater().inflate(R.menu.res0menu, popup.getMenu());
         	for (int i=0;i<Res1;i++) {	   
-        		String Rw = Integer.toString(w0[i]); String Rh = Integer.toString(h0[i]);
-        		String T = Rw+"*"+Rh;
-        		popup.getMenu().add(0,i,0,T);}
+        		popup.getMenu().add(0,i,0,w0[i]+"*"+h0[i]);}
         	popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
         		public boolean onMenuItemClick(MenuItem item) {
-        			int a;
-        			a= item.getItemId();
+        			int a = item.getItemId();
         			bRes.setText(""+item.getTitle());
         			SharedPreferences.Editor editor = sPref.edit(); editor.putInt("WI0",w0[a]);
         			// The same editor is reused after commit; the second commit writes the new
@@ -1518,13 +1515,10 @@ public class Foto extends Activity implements View.OnTouchListener
         	{PopupMenu popup = new PopupMenu(this, bRes);
         	popup.getMenuInflater().inflate(R.menu.res0menu, popup.getMenu());
         	for (int i=0;i<Res2;i++) {	   
-        		String Rw = Integer.toString(w1[i]); String Rh = Integer.toString(h1[i]);
-        		String T = Rw+"*"+Rh;
-        		popup.getMenu().add(0,i,0,T);}
+        		popup.getMenu().add(0,i,0,w1[i]+"*"+h1[i]);}
         	popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
         		public boolean onMenuItemClick(MenuItem item) {
-        			int a;
-        			a= item.getItemId();
+        			int a = item.getItemId();
         			bRes.setText(""+item.getTitle());
         			SharedPreferences.Editor editor = sPref.edit(); editor.putInt("WI1",w1[a]);
         			editor.commit(); editor.putInt("HI1",h1[a]);
@@ -1810,9 +1804,7 @@ public class Foto extends Activity implements View.OnTouchListener
                     iwgaisma.setImageResource(R.drawable.balts2);
                 }
                 try {
-                    Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-                    int cameraId = Kam;
-                    mCamera = Camera.open(cameraId);
+                    mCamera = Camera.open(Kam);
                     mCamera.setPreviewDisplay(holder);
                     p = mCamera.getParameters();
                     p.setPreviewSize(SVW1, SVH1);
@@ -2185,9 +2177,8 @@ public class Foto extends Activity implements View.OnTouchListener
          */
         private void tryAutoFocus() {
             if (mCamera != null) {
-                String focus_mode = null;
                 p = mCamera.getParameters();
-                focus_mode = p.getFocusMode();
+                String focus_mode = p.getFocusMode();
 
                 if (focus_mode.equals(Camera.Parameters.FOCUS_MODE_AUTO)
                         || focus_mode.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
