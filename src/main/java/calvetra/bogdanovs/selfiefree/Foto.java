@@ -109,8 +109,8 @@ public class Foto extends Activity implements View.OnTouchListener
         lauksw = screenWidth/4; ramisw = screenWidth/7;
         iV = findViewById(R.id.iV);
         bRes = findViewById(R.id.bRes);
-        // 4 is View.INVISIBLE and 0 is View.VISIBLE; the hidden menu buttons are also disabled.
-        bRes.setVisibility(4);
+        // The hidden menu buttons are also disabled.
+        bRes.setVisibility(View.INVISIBLE);
         bRes.setEnabled(false);
         iwgaisma = findViewById(R.id.iwgaisma);
         iwgaisma.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -122,14 +122,14 @@ public class Foto extends Activity implements View.OnTouchListener
         params.width = screenWidth/(M/2);
         params.height = screenWidth/M;
         iwFaces.setLayoutParams(params);
-        iwFaces.setVisibility(4);
+        iwFaces.setVisibility(View.INVISIBLE);
         iwFaces.setEnabled(false);
         iwOrient = findViewById(R.id.iwOrient);				
         params = (RelativeLayout.LayoutParams) iwOrient.getLayoutParams();		
         params.width = screenWidth/(M/2);
         params.height = screenWidth/M;
         iwOrient.setLayoutParams(params);
-        iwOrient.setVisibility(4);
+        iwOrient.setVisibility(View.INVISIBLE);
         iwOrient.setEnabled(false);
         iwFoto = findViewById(R.id.Foto);				
         params = (RelativeLayout.LayoutParams) iwFoto.getLayoutParams();		
@@ -146,42 +146,42 @@ public class Foto extends Activity implements View.OnTouchListener
         params.width = screenWidth/M;
         params.height = screenWidth/M;
         iwAF.setLayoutParams(params);
-        iwAF.setVisibility(4);
+        iwAF.setVisibility(View.INVISIBLE);
         iwAF.setEnabled(false);
         iwSound = findViewById(R.id.iwSound);				
         params = (RelativeLayout.LayoutParams) iwSound.getLayoutParams();		
         params.width = screenWidth/M;
         params.height = screenWidth/M;
         iwSound.setLayoutParams(params);
-        iwSound.setVisibility(4);
+        iwSound.setVisibility(View.INVISIBLE);
         iwSound.setEnabled(false);
         iwVoice = findViewById(R.id.iwVoice);				
         params = (RelativeLayout.LayoutParams) iwVoice.getLayoutParams();		
         params.width = screenWidth/M;
         params.height = screenWidth/M;
         iwVoice.setLayoutParams(params);
-        iwVoice.setVisibility(4);
+        iwVoice.setVisibility(View.INVISIBLE);
         iwVoice.setEnabled(false);
         iwVibra = findViewById(R.id.iwVibra);				
         params = (RelativeLayout.LayoutParams) iwVibra.getLayoutParams();		
         params.width = screenWidth/M;
         params.height = screenWidth/M;
         iwVibra.setLayoutParams(params);
-        iwVibra.setVisibility(4);
+        iwVibra.setVisibility(View.INVISIBLE);
         iwVibra.setEnabled(false);
         iwSActiv = findViewById(R.id.iwSActiv);				
         params = (RelativeLayout.LayoutParams) iwSActiv.getLayoutParams();		
         params.width = screenWidth/M;
         params.height = screenWidth/M;
         iwSActiv.setLayoutParams(params);
-        iwSActiv.setVisibility(4);
+        iwSActiv.setVisibility(View.INVISIBLE);
         iwSActiv.setEnabled(false);
         iwHome = findViewById(R.id.iwHome);				
         params = (RelativeLayout.LayoutParams) iwHome.getLayoutParams();		
         params.width = screenWidth/M;
         params.height = screenWidth/M;
         iwHome.setLayoutParams(params);
-        iwHome.setVisibility(4);
+        iwHome.setVisibility(View.INVISIBLE);
         iwHome.setEnabled(false);
         iwMenu= findViewById(R.id.iwMenu);				
         params = (RelativeLayout.LayoutParams) iwMenu.getLayoutParams();		
@@ -195,19 +195,19 @@ public class Foto extends Activity implements View.OnTouchListener
         iwZib.setLayoutParams(params);
         ramis = findViewById(R.id.ramis);				
         params = (RelativeLayout.LayoutParams) ramis.getLayoutParams();
-        ramis.setVisibility(4);
+        ramis.setVisibility(View.INVISIBLE);
         params.width = ramisw;
         params.height = ramisw;
         ramis.setLayoutParams(params);
         ramis1 = findViewById(R.id.ramis1);				
         params = (RelativeLayout.LayoutParams) ramis1.getLayoutParams();		
-        ramis1.setVisibility(4);
+        ramis1.setVisibility(View.INVISIBLE);
         params.width = ramisw;
         params.height = ramisw;
         ramis1.setLayoutParams(params);
         ramis2 = findViewById(R.id.ramis2);				
         params = (RelativeLayout.LayoutParams) ramis2.getLayoutParams();		
-        ramis2.setVisibility(4);
+        ramis2.setVisibility(View.INVISIBLE);
         params.width = ramisw;
         params.height = ramisw;
         ramis2.setLayoutParams(params);
@@ -342,7 +342,7 @@ public class Foto extends Activity implements View.OnTouchListener
         params.height = lauksw;
         lauks1.setLayoutParams(params);
         // Extra squares are shown only for the number of extra faces chosen (sejas, from 0 to 2).
-        if (sejas <1) 	{lauks1.setVisibility(4);}
+        if (sejas <1) 	{lauks1.setVisibility(View.INVISIBLE);}
         lauks2 = findViewById(R.id.lauks2);				
         params = (RelativeLayout.LayoutParams) lauks2.getLayoutParams();		
         params.leftMargin = lauks2X;
@@ -350,7 +350,7 @@ public class Foto extends Activity implements View.OnTouchListener
         params.width = lauksw;
         params.height = lauksw;
         lauks2.setLayoutParams(params);
-        if (sejas <2) 	{lauks2.setVisibility(4);}
+        if (sejas <2) 	{lauks2.setVisibility(View.INVISIBLE);}
         lauks.setOnTouchListener(this);
         lauks1.setOnTouchListener(this);
         lauks2.setOnTouchListener(this);
@@ -369,7 +369,7 @@ public class Foto extends Activity implements View.OnTouchListener
         Res2 = sPref.getInt("RES2", 0);
 
         // The main square and the face features require yes to equal 2.
-        if (yes <2) 	{lauks.setVisibility(4);}
+        if (yes <2) 	{lauks.setVisibility(View.INVISIBLE);}
 
         // Aspect ratio times ten, in integer arithmetic: 4000×3000 gives 13 and 1920×1080 gives
         // 17. HI0 must already hold a nonzero height, or this division throws ArithmeticException.
@@ -1611,10 +1611,10 @@ public class Foto extends Activity implements View.OnTouchListener
          * recomputes it.
          */
         public void FacIcon(){
-        	if (sejas < 1){lauks1.setVisibility(4);}
-        	else if (sejas >=1) 	{lauks1.setVisibility(0); face1 = 1;}
-        	if (sejas < 2) 	{lauks2.setVisibility(4); }
-        	else if (sejas >=2){lauks2.setVisibility(0); face2 = 1; }
+        	if (sejas < 1){lauks1.setVisibility(View.INVISIBLE);}
+        	else if (sejas >=1) 	{lauks1.setVisibility(View.VISIBLE); face1 = 1;}
+        	if (sejas < 2) 	{lauks2.setVisibility(View.INVISIBLE); }
+        	else if (sejas >=2){lauks2.setVisibility(View.VISIBLE); face2 = 1; }
         	if (sejas == 0){iwFaces.setImageResource(R.drawable.facesb1);}
         	else if (sejas == 1){iwFaces.setImageResource(R.drawable.facesb2);}
         	else {iwFaces.setImageResource(R.drawable.facesb3);}
@@ -2165,7 +2165,7 @@ public class Foto extends Activity implements View.OnTouchListener
                 handler.post(Sensors);}
             else{orientacija = orient;}
             handler.post(Dara);
-            dist = 140;
+            dist = dist0;
             navi = 0;
             handler.post(Navi);
             Fpoga();}

@@ -38,7 +38,7 @@ public class Viewer extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.viewer);
 		
-		prefs = this.getSharedPreferences((String) null, 0);
+		prefs = this.getSharedPreferences((String) null, MODE_PRIVATE);
 		
 		savedWidth = prefs.getInt("SVW1", 800);
 		savedHeight = prefs.getInt("SVH1", 600);
@@ -75,13 +75,12 @@ public class Viewer extends Activity {
 		
 		layout = findViewById(R.id.Layout);
 		
-		// Orientations 0, 3 and 4 get a vertical layout (1); every other value gets a horizontal
-		// one (0).
+		// Orientations 0, 3 and 4 get a vertical layout; every other value gets a horizontal one.
 		if(orientation == 0 || orientation == 3 || orientation == 4) {	
-	    	layout.setOrientation(1);
+	    	layout.setOrientation(LinearLayout.VERTICAL);
 	    }
 		else {
-			layout.setOrientation(0);
+			layout.setOrientation(LinearLayout.HORIZONTAL);
 	    }
 		
 		
