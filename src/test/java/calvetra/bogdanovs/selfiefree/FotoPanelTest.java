@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 9 to 13 on the camera screen: guidance, settings panel, resolution, camera, offer, orientation. */
+/** The camera screen: guidance, settings panel, resolution, camera, offer, orientation. */
 @RunWith(RobolectricTestRunner.class)
 public class FotoPanelTest {
 

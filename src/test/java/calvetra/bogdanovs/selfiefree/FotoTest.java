@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Jobs 4, 5, 7 and 8: preview, hands-free shot, dragging the squares, the shutter. */
+/** The camera screen: preview, hands-free shot, dragging the squares, the shutter. */
 @RunWith(RobolectricTestRunner.class)
 public class FotoTest {
 
