@@ -100,10 +100,10 @@ public class Foto extends Activity implements View.OnTouchListener
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.foto);
         final Display display = getWindowManager().getDefaultDisplay();
-        DisplayMetrics metricsB = new DisplayMetrics();
-        display.getMetrics(metricsB);
-        screenHeight = metricsB.heightPixels;
-        screenWidth = metricsB.widthPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+        screenHeight = metrics.heightPixels;
+        screenWidth = metrics.widthPixels;
         // Sizes scale with the screen width: 1080 gives lauksw 270 and ramisw 154. The square must
         // be larger than the marker for the fit test in Dara to pass.
         lauksw = screenWidth/4; ramisw = screenWidth/7;
