@@ -21,7 +21,7 @@ public class Main extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		sPref = getSharedPreferences((String) null, MODE_PRIVATE);
-		cbHome = (CheckBox) findViewById(R.id.cbHome);
+		cbHome = findViewById(R.id.cbHome);
 		cbHome.setChecked(sPref.getInt("HOME", 0) != 0);
 		startActivityForResult(new Intent(this, Atlaujas.class), 0);
 	}
